@@ -1,0 +1,11 @@
+package org.obsavel.gui;
+
+/**
+ * Thrown when a mandatory field has no input.
+ */
+public class XMandatoryException extends Exception {
+
+    public XMandatoryException(String msg) {
+        super(msg);
+    }
+}
