@@ -8,9 +8,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.obsavel.httpupload.div.Signature;
+import org.obsavel.util.Base64;
 import org.obsavel.util.StringUtil;
-
-import sun.misc.BASE64Decoder;
 
 public class Global
 {
@@ -491,10 +490,9 @@ public class Global
     {
     	if (s != null)
     	{
-	        BASE64Decoder b64dec = new BASE64Decoder();
 	        try 
 	        {
-	            return new String(b64dec.decodeBuffer(s));
+	            return new String(Base64.decode(s));
 	        } 
 	        catch (IOException e) 
 	        {

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-import sun.misc.BASE64Encoder;
+import org.obsavel.util.Base64;
 
 public class HTTPTransfer {
 
@@ -89,8 +89,7 @@ public class HTTPTransfer {
 			// authentifizierung
 			if (this.auth_user != null && this.auth_user.length() > 0 && this.auth_pw != null) {
 				// base64 encoding
-				BASE64Encoder encoder = new BASE64Encoder();
-				String encoding = encoder.encode((this.auth_user + ":" + this.auth_pw).getBytes());
+				String encoding = Base64.encodeBytes((this.auth_user + ":" + this.auth_pw).getBytes());
 
 				con.setRequestProperty("Authorization", "Basic " + encoding);
 			}
@@ -240,8 +239,7 @@ public class HTTPTransfer {
 			// authentifizierung
 			if (this.auth_user != null && this.auth_user.length() > 0 && this.auth_pw != null) {
 				// base64 encoding
-				BASE64Encoder encoder = new BASE64Encoder();
-				String encoding = encoder.encode((this.auth_user + ":" + this.auth_pw).getBytes());
+				String encoding = Base64.encodeBytes((this.auth_user + ":" + this.auth_pw).getBytes());
 
 				con.setRequestProperty("Authorization", "Basic " + encoding);
 			}

@@ -2,7 +2,7 @@ package org.obsavel.httpupload;
 
 import java.net.FileNameMap;
 
-import sun.net.www.URLConnection;
+import java.net.URLConnection;
 
 public class MimeTypes {
 
