@@ -115,7 +115,10 @@ public class JDate extends JPanel implements Observer, FocusListener {
 	 * @param format
 	 */
 	public static void addFormat(String format) {
-	  formats.add(new SimpleDateFormat(format));	
+	  SimpleDateFormat sdf = new SimpleDateFormat(format);
+	  // parsed in GMT like defaultDateFormat, so stripTime keeps the day
+	  sdf.setTimeZone(GLOBAL_TIMEZONE);
+	  formats.add(sdf);	
 	}
 	
 	
@@ -193,6 +196,7 @@ public class JDate extends JPanel implements Observer, FocusListener {
 	 * wins. A null or blank string gives null rather than an exception.
 	 */
 	public static java.sql.Date parseDate(String sDate) throws ParseException {
+		if( sDate == null ) return null;
 		java.util.Date tmp = null;
 		try {
 			tmp = defaultDateFormat.parse(sDate);
@@ -211,8 +215,6 @@ public class JDate extends JPanel implements Observer, FocusListener {
 		}
 		
 		if( tmp == null ) {
-		  // This check comes after parsing, so a null string has already gone through each parse
-		  // attempt and its failure.
 		  if( sDate == null || ( sDate != null && sDate.trim().length() == 0) ) {
 			return null;	
 		  }

@@ -3,7 +3,7 @@ package org.obsavel.gui;
 /**
  * Thrown when a mandatory field has no input.
  */
-public class XMandatoryException extends Exception {
+public class XMandatoryException extends XValidateException {
 
     public XMandatoryException(String msg) {
         super(msg);

@@ -122,6 +122,7 @@ public class XPanel extends JPanel {
                     // The colour is reset before each transfer so an earlier error mark is cleared
                     // once the field succeeds.
                     XField.setDefaultColor(c);
+                    xf.setPanelObject(object);
                     switch (modus) {
                         case GET: xf.readFormValue(c); break;
                         case SET: xf.setFormValue(c); break;

@@ -239,7 +239,7 @@ public class HTTPUpload extends Applet {
 	}
 
 	public boolean hasUploadError() {
-		return Global.upload_ret_code;
+		return !Global.upload_ret_code;
 	}
 
 	public boolean hasCancel() {

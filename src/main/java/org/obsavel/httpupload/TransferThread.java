@@ -310,8 +310,8 @@ public class TransferThread extends Thread
 						if (ufile.hasUploadDirectory())
 						{
 							changeFTPDir(ftpc, ufile.getUploadDirectory(), false);
-							mem_pic_dir = ufile.getUploadDirectory();
 						}
+						mem_pic_dir = ufile.getUploadDirectory();
 					}
 					
 		  			ftpc.put(f.getAbsolutePath(), remote_fn);

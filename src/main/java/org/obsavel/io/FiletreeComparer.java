@@ -6,8 +6,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import org.obsavel.util.StringUtil;
-
 /**
  * Compares a destination tree against a source tree by relative path and sorts destination files
  * into new, changed and identical, and source-only files into obsolete.
@@ -36,8 +34,8 @@ public class FiletreeComparer extends FiletreeSearcher {
     list_idt.clear();
     list_obs.clear();
     
-    dir_src=StringUtil.trim(dir_src, FSEP); 
-    dir_des=StringUtil.trim(dir_des, FSEP);   
+    if (dir_src.endsWith(""+FSEP)) dir_src=dir_src.substring(0, dir_src.length()-1); 
+    if (dir_des.endsWith(""+FSEP)) dir_des=dir_des.substring(0, dir_des.length()-1);   
 
     Hashtable list_src=getFiletree(dir_src, subdirs, filter); 
     Hashtable list_des=getFiletree(dir_des, subdirs, filter); 

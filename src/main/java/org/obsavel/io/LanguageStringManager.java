@@ -70,7 +70,7 @@ public class LanguageStringManager extends PropertieManager {
   public void read(int lang_id) throws PropertieManagerException{
     try{
       openRead(fn);
-      getPropertieBlock(0).clear();
+      clear(); addPropertieBlock(new PropertieBlock());
       String line;
       while ((line=readLine())!=null){
         // trim line

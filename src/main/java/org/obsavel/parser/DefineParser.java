@@ -292,9 +292,9 @@ public class DefineParser {
                     }
                 }
             }
-            // Any definition still left that has fixed text means the data ended early, unless
-            // missing lines are ignored.
-            dl = readNextDefineLine();
+            // An open multi-line run is complete; any definition still left that has fixed text
+            // means the data ended early, unless missing lines are ignored.
+            if (dl != null && dl.isMultiLine()) dl = readNextDefineLine();
             if (dl != null && !dl.isOnlyWildcard() && !ignore_missing_datalines) {
                 throw new DataParseException("DataParseError: More definitions as datalines, " + dl);
             }

@@ -7,7 +7,7 @@ public class Mathematic {
       public static double round(double value, int count) {
          // Scales by 10^count, rounds and scales back: round(2.345, 2) is 234.5 rounded to 235,
          // then 2.35. A negative count acts like zero.
-         if (count!=0) {
+         if (count>0) {
             int div = 10;
             for (int i=1; i<count; i++) {
                div = div*10;

@@ -32,7 +32,7 @@ public class WindowsRegistry {
 			cmd[1] = "/?";
 			String rstr = reg_cmd(cmd);
 			if(!this.isEmpty(rstr)) {
-				rstr = rstr.toUpperCase();
+				rstr = rstr.toUpperCase().replace('\n', ' ');
 				int anz = 0;
 				if(rstr.indexOf(REG + " " + RQRY) != -1) {
 				    System.out.println("command QUERY is supported.");

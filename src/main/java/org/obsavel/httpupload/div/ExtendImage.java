@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -59,17 +61,10 @@ public class ExtendImage extends BasicImage {
 		int des_h = src_h;
 		boolean do_resize = false;
 		boolean do_signature = false;
-		// scale to fit inside width x height, keeping the aspect ratio
-		if (height > 0 && width > 0 && ((only_min_resize && (src_h > height || src_w > width)) || (!only_min_resize))) {
-			des_w = width;
-			des_h = height;
-			double pratio = (double) src_w / (double) src_h;
-			double ratio = (double) width / (double) height;
-			if (ratio < pratio) {
-				des_h = (int) (width / pratio);
-			} else {
-				des_w = (int) (height * pratio);
-			}
+		int[] des = fitSize(src_w, src_h, width, height, only_min_resize);
+		if (des != null) {
+			des_w = des[0];
+			des_h = des[1];
 			do_resize = true;
 		}
 		if (sign_text != null && sign_text.trim().length() > 0) {
@@ -79,7 +74,7 @@ public class ExtendImage extends BasicImage {
 		if (do_resize || do_signature) {
 			// rt_fn stays fn_in if writePicture returns null.
 			fn_out = writePicture(fn_out, do_resize, do_signature, des_w, des_h, quality, sign_text, sign_font,
-					sign_color, sign_pos);
+					sign_color, sign_pos, 0, null);
 			if (fn_out != null) {
 				rt_fn = fn_out;
 			}
@@ -92,6 +87,55 @@ public class ExtendImage extends BasicImage {
 			img_des.flush();
 		}
 		// These are cleared so the next call cannot pick up this call's image or metadata.
+		img_src = null;
+		img_des = null;
+		meta_src = null;
+		return rt_fn;
+	}
+
+	/**
+	 * Like resizeWithMetadata, but resizes only when resize is set, draws the signature's text
+	 * and/or picture, and with auto_rotate turns the picture upright from its EXIF orientation.
+	 */
+	public String manipulateWithMetadata(String fn_in, String fn_out, int width, int height, int quality,
+			boolean resize, boolean only_min_resize, boolean auto_rotate, Signature signature) throws Throwable {
+		String rt_fn = fn_in;
+		readPicture(fn_in);
+		int orientation = 1;
+		if (auto_rotate && meta_src != null) {
+			try {
+				orientation = exifOrientation(meta_src.getAsTree(meta_src.getNativeMetadataFormatName()), false);
+			} catch (Exception ex) {
+				System.out.println("WARNING: Could'nt read EXIF orientation: " + ex.getMessage() + " / (" + fn_in + ")");
+			}
+		}
+		// clockwise degrees that turn the picture upright
+		int rotation = (orientation == 3) ? 180 : (orientation == 6) ? 90 : (orientation == 8) ? 270 : 0;
+		// The upright picture is what gets fitted into width x height.
+		int des_w = (rotation % 180 == 0) ? img_src.getWidth() : img_src.getHeight();
+		int des_h = (rotation % 180 == 0) ? img_src.getHeight() : img_src.getWidth();
+		int[] des = resize ? fitSize(des_w, des_h, width, height, only_min_resize) : null;
+		if (des != null) {
+			des_w = des[0];
+			des_h = des[1];
+		}
+		boolean do_signature = signature != null && signature.isValidSignature();
+
+		if (des != null || rotation != 0 || do_signature) {
+			// rt_fn stays fn_in if writePicture returns null.
+			fn_out = writePicture(fn_out, des != null || rotation != 0, do_signature, des_w, des_h, quality, null, null,
+					null, 0, rotation, signature);
+			if (fn_out != null) {
+				rt_fn = fn_out;
+			}
+		}
+
+		if (img_src != null) {
+			img_src.flush();
+		}
+		if (img_des != null) {
+			img_des.flush();
+		}
 		img_src = null;
 		img_des = null;
 		meta_src = null;
@@ -149,8 +193,14 @@ public class ExtendImage extends BasicImage {
 		}
 	}
 
+	/**
+	 * With do_resize the picture is drawn anew at w x h, turned clockwise by rotation degrees (0,
+	 * 90, 180 or 270); w x h is the turned size. A signature, when given, is drawn instead of
+	 * sign_text.
+	 */
 	private String writePicture(String fn, boolean do_resize, boolean do_signature, int w, int h, int quality,
-			String sign_text, Font sign_font, Color sign_color, int sign_pos) throws Throwable {
+			String sign_text, Font sign_font, Color sign_color, int sign_pos, int rotation, Signature signature)
+			throws Throwable {
 		img_des = null;
 		String rt_fn = null;
 		javax.imageio.stream.ImageOutputStream ios = null;
@@ -167,20 +217,38 @@ public class ExtendImage extends BasicImage {
 				img_des = new BufferedImage(w, h, img_src.getType());
 				graphics2D = img_des.createGraphics();
 				graphics2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-				graphics2D.drawImage(img_src, 0, 0, w, h, null);
+				AffineTransform at = graphics2D.getTransform();
+				// moves the turned picture's corner back to 0,0
+				graphics2D.translate((rotation == 90 || rotation == 180) ? w : 0, (rotation == 180 || rotation == 270) ? h : 0);
+				graphics2D.rotate(Math.toRadians(rotation));
+				if (rotation % 180 == 0) {
+					graphics2D.drawImage(img_src, 0, 0, w, h, null);
+				} else {
+					graphics2D.drawImage(img_src, 0, 0, h, w, null);
+				}
+				graphics2D.setTransform(at);
 			} else {
 				img_des = img_src;
 				graphics2D = img_des.createGraphics();
 			}
 			if (do_signature) {
-				addSignatur(graphics2D, sign_text, sign_font, sign_color, sign_pos, w, h);
+				if (signature != null) {
+					addSignatur(graphics2D, signature, w, h);
+				} else {
+					addSignatur(graphics2D, sign_text, sign_font, sign_color, sign_pos, w, h);
+				}
 			}
 			if (meta_src != null) {
 				try {
 					String native_name = meta_src.getNativeMetadataFormatName();
 					Node root = meta_src.getAsTree(native_name);
-					// The tree is written back only when updateMetaData reports a change.
-					if (updateMetaData(root.getFirstChild())) {
+					boolean has_change = updateMetaData(root.getFirstChild());
+					// The picture is upright now, so viewers must not turn it again.
+					if (rotation != 0 && exifOrientation(root, true) != 1) {
+						has_change = true;
+					}
+					// The tree is written back only when it changed.
+					if (has_change) {
 						meta_src.setFromTree(native_name, root);
 					}
 				} catch (Exception ex) {
@@ -260,6 +328,47 @@ public class ExtendImage extends BasicImage {
 			}
 		}
 		return has_change;
+	}
+
+	/**
+	 * The orientation (tag 0x0112 of IFD0) in the APP1 Exif segment of a native JPEG metadata
+	 * tree, or 1 when there is none. With upright, the segment's orientation is set to 1.
+	 */
+	private int exifOrientation(Node root, boolean upright) {
+		Node seq = getChild(root, "markerSequence");
+		for (Node n = (seq != null) ? seq.getFirstChild() : null; n != null; n = n.getNextSibling()) {
+			if (!n.getNodeName().equals("unknown") || !((IIOMetadataNode) n).getAttribute("MarkerTag").equals("225")) {
+				continue;
+			}
+			byte[] d = (byte[]) ((IIOMetadataNode) n).getUserObject();
+			if (d.length < 14 || !new String(d, 0, 6, StandardCharsets.ISO_8859_1).equals("Exif\0\0")) {
+				continue;
+			}
+			// The TIFF header follows at 6: "II" (little endian) or "MM", 42, offset of IFD0.
+			boolean le = (d[6] == 'I');
+			int ifd = 6 + exifInt(d, 10, 4, le);
+			for (int i = 0, cnt = exifInt(d, ifd, 2, le); i < cnt; i++) {
+				// entries of 12 bytes: tag, type, count, value (a SHORT in its first two bytes)
+				int e = ifd + 2 + i * 12;
+				if (exifInt(d, e, 2, le) == 0x0112) {
+					int orientation = exifInt(d, e + 8, 2, le);
+					if (upright) {
+						d[e + 8] = (byte) (le ? 1 : 0);
+						d[e + 9] = (byte) (le ? 0 : 1);
+					}
+					return orientation;
+				}
+			}
+		}
+		return 1;
+	}
+
+	private static int exifInt(byte[] d, int off, int len, boolean le) {
+		int v = 0;
+		for (int i = 0; i < len; i++) {
+			v = (v << 8) | (d[le ? off + len - 1 - i : off + i] & 0xff);
+		}
+		return v;
 	}
 
 	/**
