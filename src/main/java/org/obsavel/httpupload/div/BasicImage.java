@@ -71,16 +71,7 @@ public class BasicImage {
 			if (do_signature) {
 				addSignatur(graphics2D, sign_text, sign_font, sign_color, sign_pos, des_w, des_h);
 			}
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fn_out));
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img_des);
-			// Quality is clamped to 0..100 and mapped to 0.0..1.0, e.g. 85 becomes 0.85.
-			int q = Math.max(0, (Math.min(quality, 100)));
-			param.setQuality((float) q / 100.0f, false);
-			encoder.setJPEGEncodeParam(param);
-			encoder.encode(img_des);
-			out.close();
-			img_des.flush();
+			writeJPEG(img_des, fn_out, quality);
 			// fn_out is returned only when a file was written. Otherwise fn_in comes back and
 			// nothing is written.
 			rt_fn = fn_out;
@@ -121,19 +112,24 @@ public class BasicImage {
 			if (do_signature) {
 				addSignatur(graphics2D, signature, des_w, des_h);
 			}
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fn_out));
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img_des);
-			int q = Math.max(0, (Math.min(quality, 100)));
-			param.setQuality((float) q / 100.0f, false);
-			encoder.setJPEGEncodeParam(param);
-			encoder.encode(img_des);
-			out.close();
-			img_des.flush();
+			writeJPEG(img_des, fn_out, quality);
 			rt_fn = fn_out;
 		}
 		img_src.flush();
 		return rt_fn;
+	}
+
+	private void writeJPEG(BufferedImage img_des, String fn_out, int quality) throws Throwable {
+		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fn_out));
+		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img_des);
+		// Quality is clamped to 0..100 and mapped to 0.0..1.0, e.g. 85 becomes 0.85.
+		int q = Math.max(0, (Math.min(quality, 100)));
+		param.setQuality((float) q / 100.0f, false);
+		encoder.setJPEGEncodeParam(param);
+		encoder.encode(img_des);
+		out.close();
+		img_des.flush();
 	}
 
 	/**

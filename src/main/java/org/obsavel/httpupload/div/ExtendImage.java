@@ -80,6 +80,11 @@ public class ExtendImage extends BasicImage {
 			}
 		}
 
+		clearPictures();
+		return rt_fn;
+	}
+
+	private void clearPictures() {
 		if (img_src != null) {
 			img_src.flush();
 		}
@@ -90,7 +95,6 @@ public class ExtendImage extends BasicImage {
 		img_src = null;
 		img_des = null;
 		meta_src = null;
-		return rt_fn;
 	}
 
 	/**
@@ -130,15 +134,7 @@ public class ExtendImage extends BasicImage {
 			}
 		}
 
-		if (img_src != null) {
-			img_src.flush();
-		}
-		if (img_des != null) {
-			img_des.flush();
-		}
-		img_src = null;
-		img_des = null;
-		meta_src = null;
+		clearPictures();
 		return rt_fn;
 	}
 
