@@ -28,8 +28,8 @@ public class Ml
 	public static String[] l_table_sz = {"Gr\u00f6sse", "Size", "grandeur", "?"};
 	public static String[] l_error_on_ini = {"Fehler bei Initialisierung", "error on initialisation", "erreur d`initialisation", "?"};
 	public static String[] l_choose_dir = {"Verzeichnis ausw\u00e4hlen", "choose directory", "la liste choisir", "?"};
-	public static String[] l_error_on_para = {"Fehler bei Parameter", "error on parameter", "?"};
-	public static String[] l_error_on_read_para = {"Fehler bei Parameter lesen", "error on read parameter", "?"};
+	public static String[] l_error_on_para = {"Fehler bei Parameter", "error on parameter", "?", "?"};
+	public static String[] l_error_on_read_para = {"Fehler bei Parameter lesen", "error on read parameter", "?", "?"};
 	
 	public static String[] l_upl_message_1 = {"Datei", "file", "fichier", "?"};
 	public static String[] l_upl_message_2 = {"wird hochgeladen", "is uploading", "t\u00e9l\u00e9charge", "?"};
