@@ -74,7 +74,7 @@ public class Global
 	
 	public final static String DEFAULT_PICS_EXT = "jpg,jpeg,png,gif,bmp,tif,tiff,pic";
 	
-	public final static String WORK_DIR = System.getProperty("user.home");
+	public final static String WORK_DIR = System.getProperty("java.io.tmpdir");
 	public final static String FILE_SEP = System.getProperty("file.separator");	
 	
 	public final static String UPLOAD_DIR_PARAM = "CLIENT_DIRECTORY";

@@ -382,11 +382,11 @@ public class TransferThread extends Thread
 	{
 		dir = dir.trim();
 		
-		if ((dir == null) || (dir.length() <= 0))
-			return;
-		
 		if (from_root)
 			ftpc.chdir("/");
+		
+		if ((dir == null) || (dir.length() <= 0))
+			return;
 		
 		// Both '/' and '\' separate levels. Empty segments such as in "a//b" are skipped.
 		StringTokenizer tok = new StringTokenizer(dir, "\\/");

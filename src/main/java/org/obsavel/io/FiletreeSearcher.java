@@ -31,6 +31,9 @@ public class FiletreeSearcher{
    */
   public static final char FSEP=System.getProperty("file.separator", "\\").charAt(0);
   
+  /** the tree that getFiletree searches: the hashtable's keys are relative to it */
+  private String tree_root="";
+  
   
   /**
   * Searches the filetree sequentially and returns the first
@@ -61,6 +64,7 @@ public class FiletreeSearcher{
   */    
   protected Hashtable getFiletree(String dir, boolean subdirs, FiletreeFilter filter) throws Exception{
     Hashtable list=new Hashtable(50);  
+    tree_root=new File(dir).getAbsolutePath();
     readDirectory(dir, list, subdirs, filter, false);
     return list; 
   }
@@ -83,11 +87,10 @@ public class FiletreeSearcher{
           if (f_list[i].isFile() && (filter==null || (filter!=null && filter.isMatched(f_list[i].getName(), f_list[i].length())))){
             if (list instanceof Hashtable){
               FileElement e=new FileElement(f_list[i].getAbsolutePath(), f_list[i].length());
-              // Relative keys are relative to the directory being read, so in subdirectories they
-              // lack the parent folder names.
-              int curr_dir_len=root.getAbsolutePath().length();
+              // Keys are relative to the searched tree, so in subdirectories they keep the folder names.
+              int curr_dir_len=tree_root.length();
               if (curr_dir_len>0){
-                // Skips the separator after the root, so "/a" plus "/a/b.txt" gives key "b.txt".
+                // Skips the separator after the root, so "/a" plus "/a/s/b.txt" gives key "s/b.txt".
                 curr_dir_len++;  // slash to length
               }
               String fn_key=f_list[i].getAbsolutePath().substring(curr_dir_len);

@@ -173,7 +173,8 @@ public class SimpleMail {
         Socket so = new Socket();
         so.setKeepAlive(true);
         so.connect(addr, timeout);
-        os = new BufferedWriter(new OutputStreamWriter(so.getOutputStream()));
+        // the parts declare iso-8859-1
+        os = new BufferedWriter(new OutputStreamWriter(so.getOutputStream(), "ISO-8859-1"));
         is = new BufferedReader(new InputStreamReader(so.getInputStream()));
         // The read timeout is set after connect; the connect call takes its own timeout.
         so.setSoTimeout(timeout);
@@ -249,6 +250,7 @@ public class SimpleMail {
             this.write("Mime-Version: 1.0");
             if (has_attaches) {
                 this.write(new StringBuilder().append("Content-Type: multipart/mixed; boundary=").append(boundary).toString());
+                this.write("");
                 this.write("This is a multi-part message in MIME format -- Dies ist eine mehrteilige Nachricht im MIME-Format");
                 this.write(new StringBuilder().append("--").append(boundary).toString());
             }
@@ -306,8 +308,9 @@ public class SimpleMail {
         if (command != null) {
             last_command = command;
             all_commands += command + "\n";
-            os.write(command);
-            os.newLine();
+            // SMTP lines end in CRLF, also those inside a multi-line text
+            os.write(command.replaceAll("\r?\n", "\r\n"));
+            os.write("\r\n");
             os.flush();
         }
     }

@@ -158,6 +158,26 @@ class FtpUploadTest {
 	}
 
 	@Test
+	void emptyDirectoryTakesEachFolderFromTheRoot() throws Exception {
+		File pick = new File(tmp, "empty");
+		File a = file(new File(pick, "albumA"), "a1.bin"), b = file(new File(pick, "albumB"), "b1.bin");
+		File d = file(new File(pick, "albumB/deep"), "b2.bin");
+		File x = file(new File(tmp, "other1"), "x.bin"), y = file(new File(tmp, "other2"), "y.bin");
+		try (AppletHost host = AppletHost.start(params("", true, "secret"), tmp.toURI().toURL())) {
+			host.addFiles(new File(pick, "albumA"), new File(pick, "albumB"));
+			host.addFiles(x);
+			host.addFiles(y);
+			host.upload();
+			assertLanded(a, "albumA/a1.bin");
+			assertLanded(b, "albumB/b1.bin");
+			assertLanded(d, "albumB/deep/b2.bin");
+			assertLanded(x, "x.bin");
+			assertLanded(y, "y.bin");
+			assertFalse(host.applet.hasUploadError(), host.status());
+		}
+	}
+
+	@Test
 	void refusedStoreAndWrongPasswordEndInErrors() throws Exception {
 		File a = file(new File(tmp, "refused"), "refused.bin");
 		try (AppletHost host = AppletHost.start(params("/up/refused", true, "secret"), tmp.toURI().toURL())) {

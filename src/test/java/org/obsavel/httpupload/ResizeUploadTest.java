@@ -22,13 +22,17 @@ class ResizeUploadTest {
 	Path dir;
 
 	@Test
-	void uploadsTheResizedJpegAndRemovesTheTemporaryFile() throws Exception {
-		// Global.WORK_DIR, where the resized copy is written, is user.home when Global loads
+	void uploadsTheResizedJpegAndKeepsThePictureChosenFromHome() throws Exception {
+		// Global.WORK_DIR, where the resized copy is written, is java.io.tmpdir when Global loads;
+		// a larger file of the copy's name is there already
 		File home = Files.createDirectories(dir.resolve("home")).toFile();
 		System.setProperty("user.home", home.getPath());
-		File pic = Files.createDirectories(dir.resolve("pics")).resolve("pic.jpg").toFile();
+		File work = Files.createDirectories(dir.resolve("tmp")).toFile();
+		System.setProperty("java.io.tmpdir", work.getPath());
+		Files.write(new File(work, "pic.jpg").toPath(), new byte[100000]);
+		File pic = new File(home, "pic.jpg");
 		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "jpeg", pic);
-		long length = pic.length();
+		byte[] original = Files.readAllBytes(pic.toPath());
 
 		try (TestHttpServer server = new TestHttpServer()) {
 			Map<String, String> params = new HashMap<String, String>();
@@ -50,9 +54,12 @@ class ResizeUploadTest {
 			assertEquals("pic.jpg", file.filename);
 			BufferedImage sent = ImageIO.read(new ByteArrayInputStream(file.data));
 			assertEquals("100x50", sent.getWidth() + "x" + sent.getHeight());
+			// the JPEG ends with its end-of-image marker, not with the older file's tail
+			assertEquals("ffd9", String.format("%02x%02x", file.data[file.data.length - 2], file.data[file.data.length - 1]));
 		}
-		assertEquals(home.getPath(), Global.WORK_DIR);
-		assertFalse(new File(home, "pic.jpg").exists());
-		assertEquals(length, pic.length());
+		assertTrue(pic.isFile());
+		assertArrayEquals(original, Files.readAllBytes(pic.toPath()));
+		assertEquals(work.getPath(), Global.WORK_DIR);
+		assertFalse(new File(work, "pic.jpg").exists());
 	}
 }

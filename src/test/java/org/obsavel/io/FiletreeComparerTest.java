@@ -46,4 +46,25 @@ class FiletreeComparerTest {
         assertEquals(new HashSet<>(Arrays.asList(same, edit)), new HashSet<>(cmp.getIdenticalFiles()));
         assertEquals(Arrays.asList(grow), cmp.getChangedFiles());
     }
+
+    @Test
+    void comparesFilesInSubFoldersByTheirPathInTheTree(@TempDir File dir) throws Exception {
+        File src = new File(dir, "src"), des = new File(dir, "des");
+        for (String sub : new String[] { "src/dirA", "des/dirB", "src/x", "src/y", "des/x", "des/y" }) {
+            new File(dir, sub).mkdirs();
+        }
+        String old = write(new File(src, "dirA"), "data.txt", "abc");
+        String added = write(new File(des, "dirB"), "data.txt", "abc");
+        write(new File(src, "x"), "readme.txt", "abc");
+        String same = write(new File(des, "x"), "readme.txt", "abc");
+        write(new File(src, "y"), "readme.txt", "abc");
+        String edit = write(new File(des, "y"), "readme.txt", "abd");
+
+        FiletreeComparer cmp = new FiletreeComparer();
+        cmp.compareFiletrees(src.getAbsolutePath(), des.getAbsolutePath());
+        assertEquals(Arrays.asList(same), cmp.getIdenticalFiles());
+        assertEquals(Arrays.asList(edit), cmp.getChangedFiles());
+        assertEquals(Arrays.asList(added), cmp.getNewFiles());
+        assertEquals(Arrays.asList(old), cmp.getObsoleteFiles());
+    }
 }

@@ -204,6 +204,8 @@ public class ExtendImage extends BasicImage {
 		javax.imageio.ImageWriter writer = null;
 		javax.imageio.plugins.jpeg.JPEGImageWriteParam param = null;
 		try {
+			// an existing file is replaced, not written over from its start
+			new File(fn).delete();
 			ios = javax.imageio.ImageIO.createImageOutputStream(new File(fn));
 			Iterator<javax.imageio.ImageWriter> it_writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg");
 			writer = it_writer.next();
