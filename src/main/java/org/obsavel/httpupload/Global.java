@@ -731,10 +731,10 @@ public class Global
 	    	ext = fn.substring(p + 1).toLowerCase();
 	     }
 
-	    // This is a substring test, not a list match: "pg" matches "jpg,jpeg", and an extension
-	    // list containing "*" accepts every file. Names without a dot use "###", which matches
-	    // only if the list contains it.
-	    if (extensions.indexOf(ext) != -1 || extensions.indexOf("*") != -1)
+	    // A list match: "pg" does not match "jpg,jpeg", spaces in the list are left out, and an
+	    // extension list containing "*" accepts every file. Names without a dot use "###", which
+	    // matches only if the list contains it.
+	    if (("," + extensions.replace(" ", "") + ",").indexOf("," + ext + ",") != -1 || extensions.indexOf("*") != -1)
 	    {    	
 	    	return true;
 	    }

@@ -5,8 +5,10 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.obsavel.util.Base64;
@@ -137,7 +139,7 @@ public class HTTPTransfer {
 			int bytesRead = fis.read(buffer, 0, bufferSize);
 
 			while (bytesRead > 0) {
-				dos.write(buffer, 0, bufferSize);
+				dos.write(buffer, 0, bytesRead);
 				bytesAvailable = fis.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fis.read(buffer, 0, bufferSize);
@@ -316,7 +318,7 @@ public class HTTPTransfer {
 	 * erzeugt aus http-parameter einen url-encoden-string, z.B.
 	 * t_nr=d66&seite=7&sort=1&art=1
 	 */
-	private String createURLParameterStr() {
+	private String createURLParameterStr() throws UnsupportedEncodingException {
 		// url-encoden-string
 		String rs = "";
 
@@ -333,7 +335,8 @@ public class HTTPTransfer {
 					rs += "&";
 				}
 
-				rs += key + "=" + value;
+				// ISO-8859-1, as the multipart form sends its fields
+				rs += URLEncoder.encode(key, "ISO-8859-1") + "=" + URLEncoder.encode(value, "ISO-8859-1");
 			}
 
 			return rs;

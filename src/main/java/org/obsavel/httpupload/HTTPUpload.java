@@ -2,6 +2,7 @@ package org.obsavel.httpupload;
 
 import java.applet.Applet;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.nio.charset.Charset;
 import java.security.AccessController;
@@ -116,7 +117,8 @@ public class HTTPUpload extends Applet {
 
 					httpupload.setStatus("Version " + getVersion());
 				} catch (Exception e) {
-					pa_main.setStatus(Ml.l_error_on_ini[Ml.id] + ": " + e);
+					if (pa_main != null) pa_main.setStatus(Ml.l_error_on_ini[Ml.id] + ": " + e);
+					else output(Ml.l_error_on_ini[Ml.id] + ": " + e);
 				}
 				return null;
 			}
@@ -131,8 +133,12 @@ public class HTTPUpload extends Applet {
 		this.output("refresh()");
 
 		// fuellt mich neu
-		this.update(this.getGraphics());
-		this.pa_main.update(pa_main.getGraphics());
+		Graphics g = this.getGraphics();
+		this.update(g);
+		g.dispose();
+		g = pa_main.getGraphics();
+		this.pa_main.update(g);
+		g.dispose();
 
 		// aktualisiert vorschau
 		this.pa_main.updatePreview();

@@ -259,22 +259,37 @@ public class TransferThread extends Thread
 		
 		FTPClient ftpc = new FTPClient(Global.FTPServer, Global.FTPPort);
 		
-		// Timeout in milliseconds.
-		ftpc.setTimeout(30000);						// 30s
-  		ftpc.login(Global.FTPUser, Global.FTPPW);
-  		
-  		ftpc.setType(FTPTransferType.BINARY);
-  		if (Global.FTPPassivMode)
-  		{
-  			ftpc.setConnectMode(FTPConnectMode.PASV);
-  		}
-  		else
-  		{
-  			ftpc.setConnectMode(FTPConnectMode.ACTIVE);
-  		}
-  		
-  		// Every upload starts from FTPDirectory. Files without an upload directory land there.
-  		changeFTPDir(ftpc, Global.FTPDirectory, true);
+		try
+		{
+			// Timeout in milliseconds.
+			ftpc.setTimeout(30000);						// 30s
+	  		ftpc.login(Global.FTPUser, Global.FTPPW);
+	  		
+	  		ftpc.setType(FTPTransferType.BINARY);
+	  		if (Global.FTPPassivMode)
+	  		{
+	  			ftpc.setConnectMode(FTPConnectMode.PASV);
+	  		}
+	  		else
+	  		{
+	  			ftpc.setConnectMode(FTPConnectMode.ACTIVE);
+	  		}
+	  		
+	  		// Every upload starts from FTPDirectory. Files without an upload directory land there.
+	  		changeFTPDir(ftpc, Global.FTPDirectory, true);
+		}
+		catch (Exception ex)
+		{
+			// the control connection is closed before the error is passed on
+			try
+			{
+				ftpc.quit();
+			}
+			catch (Exception ex2)
+			{
+			}
+			throw ex;
+		}
   		
 		String mem_pic_dir = "";
   		

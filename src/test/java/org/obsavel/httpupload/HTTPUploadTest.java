@@ -51,6 +51,22 @@ class HTTPUploadTest {
 		}
 		file("sub/\u00dcber Gr\u00f6\u00dfe.JPG", jpg);
 		file("sub/b.txt", "text".getBytes(StandardCharsets.US_ASCII));
+		// a sub-folder the user may not read: listFiles gives null
+		File locked = new File(dir, "sub/locked") {
+			public File[] listFiles() {
+				return null;
+			}
+		};
+		locked.mkdir();
+		File sub = new File(dir, "sub") {
+			public File[] listFiles() {
+				File[] files = super.listFiles();
+				for (int i = 0; i < files.length; i++) {
+					files[i] = files[i].equals(locked) ? locked : files[i];
+				}
+				return files;
+			}
+		};
 		try (TestHttpServer server = new TestHttpServer();
 				AppletHost host = AppletHost.start(params("LayoutType", "1", "UploadURL", server.url("/upload"),
 						"startScriptURL", server.url("/start"), "finalScriptURL", server.url("/final"),
@@ -58,7 +74,8 @@ class HTTPUploadTest {
 						"HTTPAuthPWCrypt", "c2VjcmV0", "transmitDirectory", "1", "RecursivSelection", "1",
 						"safedFilenames", "1", "cancelOnError", "0", "leaveFilesInList", "0"), dir.toURI().toURL())) {
 			host.applet.setHTMLUploadParameter("album", "7");
-			host.addFiles(new File(dir, "sub"));
+			host.applet.setHTMLUploadParameter("title", "a&b=c d+e%");
+			host.addFiles(sub);
 			host.upload();
 
 			StringBuilder paths = new StringBuilder();
@@ -67,7 +84,7 @@ class HTTPUploadTest {
 				paths.append(r.path).append(' ');
 				assertEquals("Basic dXNlcjpzZWNyZXQ=", r.authorization);
 				if (r.path.equals("/upload")) {
-					assertEquals("{CLIENT_DIRECTORY=sub, album=7}", new TreeMap<>(r.fields()).toString());
+					assertEquals("{CLIENT_DIRECTORY=sub, album=7, title=a&b=c d+e%}", new TreeMap<>(r.fields()).toString());
 					for (TestHttpServer.Part p : r.parts()) {
 						if (p.filename != null) {
 							assertEquals("file", p.name);
@@ -75,7 +92,7 @@ class HTTPUploadTest {
 						}
 					}
 				} else {
-					assertEquals("{album=7}", r.fields().toString());
+					assertEquals("{album=7, title=a&b=c d+e%}", new TreeMap<>(r.fields()).toString());
 				}
 			}
 			assertEquals("/start /upload /upload /final ", paths.toString());

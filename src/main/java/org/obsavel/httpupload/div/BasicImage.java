@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +39,9 @@ public class BasicImage {
 			String sign_text, Font sign_font, Color sign_color, int sign_pos) throws Throwable {
 		String rt_fn = fn_in;
 		BufferedImage img_src = ImageIO.read(new File(fn_in));
+		if (img_src == null) {
+			throw new IOException("no reader for the picture " + fn_in);
+		}
 		int src_w = img_src.getWidth();
 		int src_h = img_src.getHeight();
 		int des_w = src_w;
@@ -90,6 +94,9 @@ public class BasicImage {
 			boolean only_min_resize, Signature signature) throws Throwable {
 		String rt_fn = fn_in;
 		BufferedImage img_src = ImageIO.read(new File(fn_in));
+		if (img_src == null) {
+			throw new IOException("no reader for the picture " + fn_in);
+		}
 		int des_w = img_src.getWidth();
 		int des_h = img_src.getHeight();
 		int[] des = resize ? fitSize(des_w, des_h, width, height, only_min_resize) : null;
@@ -121,14 +128,17 @@ public class BasicImage {
 
 	private void writeJPEG(BufferedImage img_des, String fn_out, int quality) throws Throwable {
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fn_out));
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img_des);
-		// Quality is clamped to 0..100 and mapped to 0.0..1.0, e.g. 85 becomes 0.85.
-		int q = Math.max(0, (Math.min(quality, 100)));
-		param.setQuality((float) q / 100.0f, false);
-		encoder.setJPEGEncodeParam(param);
-		encoder.encode(img_des);
-		out.close();
+		try {
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img_des);
+			// Quality is clamped to 0..100 and mapped to 0.0..1.0, e.g. 85 becomes 0.85.
+			int q = Math.max(0, (Math.min(quality, 100)));
+			param.setQuality((float) q / 100.0f, false);
+			encoder.setJPEGEncodeParam(param);
+			encoder.encode(img_des);
+		} finally {
+			out.close();
+		}
 		img_des.flush();
 	}
 
@@ -189,7 +199,7 @@ public class BasicImage {
 		}
 		int font_w = font_me.stringWidth(sign_text);
 		Point p = getSignPosition(sign_pos, font_w, font_h, pic_width, pic_height);
-		graphics2D.drawString(sign_text, p.x, p.y);
+		graphics2D.drawString(sign_text, p.x, p.y - (font_h - font_me.getAscent()));
 	}
 
 	/**

@@ -211,8 +211,9 @@ public class ExtendImage extends BasicImage {
 			writer = it_writer.next();
 			Graphics2D graphics2D = null;
 			if (do_resize) {
-				// The source's image type is reused so the drawn copy keeps its colour model.
-				img_des = new BufferedImage(w, h, img_src.getType());
+				// The source's image type is reused so the drawn copy keeps its colour model; a custom
+				// type, e.g. 16 bits a sample, has no such constant and is drawn as RGB.
+				img_des = new BufferedImage(w, h, (img_src.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_RGB : img_src.getType());
 				graphics2D = img_des.createGraphics();
 				graphics2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 				AffineTransform at = graphics2D.getTransform();

@@ -24,9 +24,9 @@ public class CustomerFileFilter extends FileFilter {
 			String ext = "###";
 			int p = 0;
 			if ((p=fn.lastIndexOf("."))!=-1) ext = fn.substring(p+1).toLowerCase();
-			// This is a substring test, so "do" matches inside "doc"; any "*" in the list accepts
-			// every file.
-			if (extensions.indexOf(ext)==-1 && extensions.indexOf("*")==-1) return false;
+			// The extension must stand in the list as a whole, so "do" does not match "doc"; spaces
+			// in the list are left out; any "*" in the list accepts every file.
+			if ((","+extensions.replace(" ", "")+",").indexOf(","+ext+",")==-1 && extensions.indexOf("*")==-1) return false;
 		}	
 		return true;
 	}

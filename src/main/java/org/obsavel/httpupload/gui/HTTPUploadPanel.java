@@ -103,7 +103,10 @@ public abstract class HTTPUploadPanel extends JPanel {
 	private void readDirectory(File dir, ArrayList<UploadFile> list) {
 		// Recursion follows subfolders only while RecursivSelection is set; otherwise a directory
 		// falls through to the extension check below.
-		for (File file : dir.listFiles()) {
+		// listFiles gives null for a folder that cannot be read
+		File[] files = dir.listFiles();
+		if (files == null) return;
+		for (File file : files) {
 			if (file.isDirectory() && Global.RecursivSelection) readDirectory(file, list);
 			else if (Global.Filefilter && !Global.equalsFileExtension(file.getName(), Global.FilterExtensions)) continue;
 			else {

@@ -242,7 +242,9 @@ public class HTTPUploadPanel03 extends HTTPUploadPanel implements MouseListener,
         	Global.lastSelectedDirectory = sel_dir.getAbsolutePath();
         	// Hidden dot files and subdirectories are skipped; only the directory tree shows
         	// directories.
-        	for (File f : sel_dir.listFiles())
+        	// listFiles gives null for a directory that cannot be read
+        	File[] files = sel_dir.listFiles();
+        	for (File f : (files != null) ? files : new File[0])
         	{
         		if (f.isFile() &&! f.getName().startsWith(".") && 
         			(filter==null || (filter != null && filter.accept(f))))
@@ -406,7 +408,8 @@ public class HTTPUploadPanel03 extends HTTPUploadPanel implements MouseListener,
 						// the closing label is set before the flag is cleared.
 						if (c==last_sel_fl || c==fil)
 						{
-							if (in_range) 
+							// a click on the anchor itself opens and closes the range at once
+						if (in_range || last_sel_fl == fil) 
 							{
 								in_range = false;
 								((FileLabel)c).setSelected(selected);
@@ -461,6 +464,7 @@ public class HTTPUploadPanel03 extends HTTPUploadPanel implements MouseListener,
 					((FileLabel)c).setSelected(true);
 				}
 			}
+			refreshUploadButton(true);
 			return true;
 		}
 		// let all other key events reach their normal targets

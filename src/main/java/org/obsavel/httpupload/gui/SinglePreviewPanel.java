@@ -30,11 +30,11 @@ public class SinglePreviewPanel extends JPanel {
 			int y = 2;
 			int w = 0;
 			int h = 0;
-			if (im_w > im_h) 
+			if (im_w * (pa_h - 4) > im_h * (pa_w - 4))
 			{
-				// Landscape images are fitted to the panel width less a 2 px border on each side,
-				// and centred vertically. Portrait or square ones are fitted to the height and
-				// centred horizontally.
+				// Images proportionally wider than the panel are fitted to the panel width less a
+				// 2 px border on each side, and centred vertically. The others are fitted to the
+				// height and centred horizontally.
 				w = pa_w - 4;
 				// Example: a 400x200 image in a 204x150 panel gives w=200, h=96, y=29.
 				h = (int)(w*im_h*1.0/im_w)-4;

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -66,6 +70,13 @@ class ExtendImageTest {
 		assertEquals(out(), img.manipulateWithMetadata(small, out(), 100, 100, 80, true, false, false, null));
 		assertEquals("100x80", size(out()));
 		assertEquals(big, img.manipulateWithMetadata(big, out(), 100, 100, 80, false, true, true, null));
+		// 16 bits a sample: a picture of a custom image type
+		ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false,
+				Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+		File deep = dir.resolve("deep.png").toFile();
+		ImageIO.write(new BufferedImage(cm, cm.createCompatibleWritableRaster(400, 200), false, null), "png", deep);
+		assertEquals(out(), img.manipulateWithMetadata(deep.getPath(), out(), 100, 100, 80, true, true, false, null));
+		assertEquals("100x50", size(out()));
 
 		// manipulate, without metadata: the same rules on a PNG with alpha
 		String png = picture("big.png", 400, 200, "png", BufferedImage.TYPE_INT_ARGB);

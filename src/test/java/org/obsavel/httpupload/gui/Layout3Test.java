@@ -2,7 +2,9 @@ package org.obsavel.httpupload.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Cursor;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
@@ -13,11 +15,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.obsavel.httpupload.AppletHost;
+import org.obsavel.httpupload.Global;
 import org.obsavel.httpupload.TestHttpServer;
 
 class Layout3Test {
@@ -71,6 +76,47 @@ class Layout3Test {
 				assertEquals(sub, tree.getSelectedFile());
 				assertEquals(1, AppletHost.components(host.applet, FileLabel.class).size());
 			}
+		}
+	}
+
+	@Test
+	void ctrlAShiftClickOnTheAnchorAndAnUnreadableFolder() throws Exception {
+		for (String name : new String[] { "a.txt", "b.txt", "c.txt" }) {
+			Files.write(base.resolve(name), name.getBytes());
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("LayoutType", "3");
+		params.put("lastSelectedDirectory", base.toString());
+		try (AppletHost host = AppletHost.start(params, base.toUri().toURL())) {
+			List<FileLabel> labels = AppletHost.components(host.applet, FileLabel.class);
+			JButton upload = host.component(JButton.class, Global.labelUploadButton);
+			assertFalse(upload.isEnabled());
+			FileLabel a = labels.get(0);
+			SwingUtilities.invokeAndWait(() -> a.dispatchEvent(
+					new KeyEvent(a, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a')));
+			assertEquals(3, labels.stream().filter(FileLabel::isSelected).count());
+			assertTrue(upload.isEnabled());
+
+			// a click, then a shift-click on the same label, selects that label alone
+			SwingUtilities.invokeAndWait(() -> {
+				a.dispatchEvent(new MouseEvent(a, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+				a.dispatchEvent(new MouseEvent(a, MouseEvent.MOUSE_CLICKED, 0, InputEvent.SHIFT_DOWN_MASK, 5, 5, 1, false));
+			});
+			assertEquals(1, labels.stream().filter(FileLabel::isSelected).count());
+			assertTrue(a.isSelected());
+
+			// a folder whose files cannot be listed shows none
+			File locked = new File(base.toFile(), "locked") {
+				public File[] listFiles() {
+					return null;
+				}
+			};
+			locked.mkdir();
+			FileTree tree = host.component(FileTree.class, null);
+			SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(
+					tree.getSelectionPath().pathByAddingChild(new DefaultMutableTreeNode(locked))));
+			assertTrue(AppletHost.components(host.applet, FileLabel.class).isEmpty());
+			assertEquals(Cursor.DEFAULT_CURSOR, AppletHost.components(host.applet, HTTPUploadPanel03.class).get(0).getCursor().getType());
 		}
 	}
 }
