@@ -398,7 +398,7 @@ public class JDate extends JPanel implements Observer, FocusListener {
 		if (ev.getComponent() != tf && ev.getComponent() != b)
 			return;
 	
-		if (ev.getOppositeComponent() == b && ev.getOppositeComponent() == tf)
+		if (ev.getOppositeComponent() == b || ev.getOppositeComponent() == tf)
 			return;
 	
 		String enteredText = tf.getText();

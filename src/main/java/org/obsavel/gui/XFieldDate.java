@@ -52,7 +52,7 @@ public class XFieldDate extends XField {
    * Throws NullPointerException when no format is set.
    */
   public String getFormat() {
-    return df.toString();
+    return ((SimpleDateFormat)df).toPattern();
   }
 
   public void setFormat(String format) {
@@ -75,9 +75,10 @@ public class XFieldDate extends XField {
     Field fd = getDataField(obj);
     Date date = getDate(c, df, is_mandatory);
     if (fd.getType() == Calendar.class) {
-      // Changes the existing Calendar in place, so the field must already hold one.
+      // Changes the existing Calendar in place, so the field must already hold one; an empty
+      // optional field leaves it as it is, like XFieldInteger.
       Calendar cal = (Calendar)fd.get(obj);
-      cal.setTime(date);
+      if (date != null) cal.setTime(date);
     }
     else if (fd.getType() == java.util.Date.class) {
       fd.set(obj, date);
@@ -128,8 +129,8 @@ public class XFieldDate extends XField {
   protected static void setDate(Component c, Date val, DateFormat df) throws XValidateException, ParseException {
         
     if (c instanceof JTextField) {
-      // Needs a formatter, unlike getDate, which checks for a missing one.
-      String str = df.format(val);
+      // Needs a formatter, unlike getDate, which checks for a missing one; no date shows empty.
+      String str = val == null ? "" : df.format(val);
       ((JTextField)c).setText(str);
     }
     else {

@@ -78,9 +78,8 @@ public class XFieldList {
         prop_list.clear();
         int lc=0;
 
-        try {
+        try (FileReader fr = new FileReader(fn)) {
 
-            FileReader fr = new FileReader(fn);
             BufferedReader br = new BufferedReader(fr);
 
             String line = "";

@@ -64,9 +64,10 @@ public class XFieldString extends XField {
                     throw new XMandatoryException("Field is empty " + c.getClass().toString());
                 }
             }
-            // The selected item must be a String; with no selection and not mandatory, the item is
-            // null and trim throws.
-            return ((String) ((JComboBox) c).getSelectedItem()).trim();
+            // The selected item must be a String; with no selection and not mandatory, the value is
+            // empty.
+            Object item = ((JComboBox) c).getSelectedItem();
+            return item == null ? "" : ((String) item).trim();
         } else {
             throw new XValidateException("No Convert-Method exist for " + c.getClass().toString());
         }
@@ -80,12 +81,8 @@ public class XFieldString extends XField {
             ((JTextArea) c).setText(val);
         } else
         if (c instanceof JComboBox) {
-            // For a combo box the value is read as an index, so it must hold digits; a null or
-            // non-numeric value throws NumberFormatException.
-            int idx = Integer.parseInt(val);
-            if (idx > -1) {
-                ((JComboBox) c).setSelectedIndex(idx);
-            }
+            // For a combo box the value is the item text, as getString reads it.
+            ((JComboBox) c).setSelectedItem(val);
         } else {
             throw new XValidateException("No Convert-Method exist for " + c.getClass().toString());
         }

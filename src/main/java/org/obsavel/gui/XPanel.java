@@ -71,9 +71,9 @@ public class XPanel extends JPanel {
                 } catch (XNotFoundException e) {}
             }
             if (doit) {
-                // Combo boxes are reset to index 0, so an empty combo box would throw here.
+                // Combo boxes are reset to index 0; an empty combo box has nothing to reset.
                 if (c instanceof JComboBox) {
-                    ((JComboBox) c).setSelectedIndex(0);
+                    if (((JComboBox) c).getItemCount() > 0) ((JComboBox) c).setSelectedIndex(0);
                 } else if (c instanceof  JRadioButton) {
                     ((JRadioButton) c).setSelected(false);
                 } else if (c instanceof  JCheckBox) {
@@ -135,10 +135,11 @@ public class XPanel extends JPanel {
                     throw ex;
                 }
                 catch (Exception ex) {
-                    // Only reading marks the component with the error colour, since a failed write
-                    // points to the data rather than to user input.
+                    // Only reading marks the component with the error colour and fails, since a
+                    // failed write points to the data rather than to user input.
                     if (modus == GET) XField.setErrorColor(c, error_color);
                     System.out.println(modus+"> "+ex);
+                    if (modus == GET) throw new XValidateException(cn + ": " + ex);
                 }
             }
         }

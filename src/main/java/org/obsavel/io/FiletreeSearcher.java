@@ -89,8 +89,9 @@ public class FiletreeSearcher{
               FileElement e=new FileElement(f_list[i].getAbsolutePath(), f_list[i].length());
               // Keys are relative to the searched tree, so in subdirectories they keep the folder names.
               int curr_dir_len=tree_root.length();
-              if (curr_dir_len>0){
-                // Skips the separator after the root, so "/a" plus "/a/s/b.txt" gives key "s/b.txt".
+              if (curr_dir_len>0 && tree_root.charAt(curr_dir_len-1)!=FSEP){
+                // Skips the separator after the root, so "/a" plus "/a/s/b.txt" gives key "s/b.txt";
+                // a root that ends with one, like "/", has none to skip.
                 curr_dir_len++;  // slash to length
               }
               String fn_key=f_list[i].getAbsolutePath().substring(curr_dir_len);

@@ -29,7 +29,7 @@ public class LanguageStringManager extends PropertieManager {
   }
 
   /**
-   * Throws for an unsupported ISO code; only de, en, sp and fr are known.
+   * Throws for an unsupported ISO code; only de, en, es (or sp) and fr are known.
    */
   public LanguageStringManager(String fn, String iso_lang) throws PropertieManagerException, LanguageStringManagerException{
     super(fn);
@@ -90,6 +90,7 @@ public class LanguageStringManager extends PropertieManager {
       closeRead();
     }
     catch(Exception ex){
+      try{ closeRead(); } catch(Exception e){}
       throw new PropertieManagerException(ex+"");
     }   
   }
@@ -108,7 +109,7 @@ public class LanguageStringManager extends PropertieManager {
     else if (iso_lang.equals("en")){
       lang_id=ENGLISH;
     }
-    else if (iso_lang.equals("sp")){
+    else if (iso_lang.equals("es") || iso_lang.equals("sp")){
       lang_id=SPANISH;
     }
     else if (iso_lang.equals("fr")){

@@ -142,9 +142,8 @@ public class Propertie implements Cloneable {
 
 		if (value.length() > 0) {
 
-			// At most 1000 elements fit; a 1001st pair overflows this buffer with
-			// ArrayIndexOutOfBoundsException.
-			String[] tmp = new String[1000];
+			// Each element takes at least the four characters "[[]]", so the buffer holds them all.
+			String[] tmp = new String[value.length() / 4];
 			int b = 0;
 			int e = 0;
 			int idx = 0;

@@ -272,9 +272,11 @@ public class PropertieBlock {
 	 * @return true: Values are equal; false: Values are different
 	 */
 	public boolean isEquals(PropertieBlock pb) {
-		// Only keys of this block are checked; extra keys in pb are not seen, so the comparison is
-		// one-sided.
+		// With the same number of keys, every key of this block found in pb means the same keys.
 		try {
+			if (this.list.size() != pb.list.size()) {
+				return false;
+			}
 			Iterator it = this.list.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String)it.next();
@@ -282,7 +284,8 @@ public class PropertieBlock {
 				if (obj instanceof Propertie) {
 					// Property
 					Propertie p1 = (Propertie)obj;
-					// A missing key yields null, which isEqual treats as equal.
+					// A missing key yields null, on which isEqual throws NullPointerException, which
+					// the catch turns into false.
 					Propertie p2 = pb.getPropertie(key);
 					if (!p1.isEqual(p2)) {
 						return false;

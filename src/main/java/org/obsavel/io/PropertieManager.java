@@ -211,7 +211,8 @@ public class PropertieManager  extends LineAccess implements Cloneable {
 			closeRead();
 		}
 		catch (Exception ex) {
-			// A failure leaves the file open and block_list partly filled.
+			// A failure closes the file and leaves block_list partly filled.
+			try { closeRead(); } catch (Exception e) {}
 			throw new PropertieManagerException(ex + "");
 		}
 	}

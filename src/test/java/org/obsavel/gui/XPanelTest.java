@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Calendar;
+import java.util.Date;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +18,9 @@ class XPanelTest {
     public static class Person {
         public String name = "Anna";
         public int age = 42;
+        public String city = "Rom";
+        public Calendar from = Calendar.getInstance();
+        public Date to = new Date();
     }
 
     final Person person = new Person();
@@ -60,11 +66,40 @@ class XPanelTest {
         XPanel panel = panel(fields);
         panel.setValues();
         age.setText("abc");
-        panel.getValues();
+        assertThrows(XValidateException.class, panel::getValues);
         assertEquals(panel.getErrorColor(), age.getBackground());
         assertEquals(42, person.age);
         name.setText("");
         assertThrows(XMandatoryException.class, panel::getValues);
         assertEquals("Anna", person.name);
+    }
+
+    @Test
+    void comboBoxKeepsItsItemText() throws Exception {
+        XFieldList fields = new XFieldList();
+        fields.put(new XFieldString("city"));
+        XPanel panel = panel(fields);
+        JComboBox<String> city = new JComboBox<>(new String[] { "Bonn", "Rom" });
+        city.setName("city");
+        panel.add(city);
+        panel.setValues();
+        assertEquals("Rom", city.getSelectedItem());
+        city.setSelectedItem("Bonn");
+        panel.getValues();
+        assertEquals("Bonn", person.city);
+    }
+
+    @Test
+    void emptyOptionalDateIsReadAndShown() throws Exception {
+        Date from = person.from.getTime();
+        JTextField text = new JTextField();
+        new XFieldDate("from", "dd.MM.yyyy", person, false).readFormValue(text);
+        assertEquals(from, person.from.getTime());
+        XFieldDate to = new XFieldDate("to", "dd.MM.yyyy", person, false);
+        to.readFormValue(text);
+        assertNull(person.to);
+        text.setText("01.02.2024");
+        to.setFormValue(text);
+        assertEquals("", text.getText());
     }
 }
