@@ -41,11 +41,13 @@ public class Image {
   public String resizeTo(String fn_in, String fn_out, int width, int height, 
                          int quality, boolean only_min_resize) throws Exception{
     String rt_fn = fn_in;
+    ImageInputStream ins = null;
+    ImageOutputStream ios = null;
     
     // try to resize with the ImageIO package
     try {
       // Read input image
-      ImageInputStream ins = ImageIO.createImageInputStream(new File(fn_in));
+      ins = ImageIO.createImageInputStream(new File(fn_in));
       Iterator it_reader = ImageIO.getImageReaders(ins);
       // Throws when no reader matches the format; the catch below then falls back to resizeTo2.
       ImageReader reader = (ImageReader)it_reader.next();
@@ -75,7 +77,7 @@ public class Image {
         else{
           w=(int)(height*pratio);
         }
-        ImageOutputStream ios = ImageIO.createImageOutputStream(new File(fn_out));
+        ios = ImageIO.createImageOutputStream(new File(fn_out));
         Iterator it_writer = ImageIO.getImageWritersByFormatName("jpg");
         ImageWriter writer = (ImageWriter)it_writer.next();
         
@@ -110,6 +112,9 @@ public class Image {
     }
     // ImageIO failed so use the AWT package
     catch(Exception ex) {
+      // The streams of the failed attempt are closed before the fallback.
+      if (ins != null) ins.close();
+      if (ios != null) ios.close();
       rt_fn = resizeTo2(fn_in, fn_out, width, height, quality, only_min_resize); 
     }
     return rt_fn;
@@ -128,6 +133,9 @@ public class Image {
     // getImage loads asynchronously; waiting here makes the width and height below real values
     // instead of -1.
     mt.waitForID(0);
+    if (mt.isErrorID(0)) {
+      throw new Exception("cannot read image " + fn_in);
+    }
       
     int pw=img.getWidth(null);
     int ph=img.getHeight(null);
@@ -153,13 +161,17 @@ public class Image {
       graphics2D.drawImage(img, 0, 0, w,h, null);
       
       BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream (fn_out)); 
-      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-      JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(thumbImage);
-      int q = Math.max(0,Math.min(quality,100));
-      param.setQuality((float)q/100.0f, false);
-      encoder.setJPEGEncodeParam(param);
-      encoder.encode(thumbImage);
-      out.close();
+      try {
+        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+        JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(thumbImage);
+        int q = Math.max(0,Math.min(quality,100));
+        param.setQuality((float)q/100.0f, false);
+        encoder.setJPEGEncodeParam(param);
+        encoder.encode(thumbImage);
+      }
+      finally {
+        out.close();
+      }
       rt_fn = fn_out;
     }
     return rt_fn;

@@ -292,10 +292,13 @@ public class SimpleMail {
             this.read("221");
             return;
         } catch (Exception ex) {
-            // On any failure a QUIT is still sent; if its read fails too, that exception replaces
-            // the original one.
-            this.write("QUIT");
-            this.read("221");
+            // On any failure a QUIT is still sent; if it fails too, the original exception is the
+            // one thrown.
+            try {
+                this.write("QUIT");
+                this.read("221");
+            } catch (Exception quit_ex) {
+            }
             throw new SimpleMailException(ex);
         } finally {
             is.close();
@@ -324,8 +327,8 @@ public class SimpleMail {
         while ((line = this.is.readLine()) != null) {
             last_response = line;
             this.all_responses += last_response + "\n";
-            // A line shorter than four characters makes substring throw.
-            if (last_response.substring(3, 4).equals(" ")) {
+            // A line of the code alone is a last line too.
+            if (last_response.length() < 4 || last_response.substring(3, 4).equals(" ")) {
                 break;
             }
         }
@@ -362,7 +365,7 @@ public class SimpleMail {
     private boolean isHTML(String text) {
         boolean rc = false;
         int p = 0;
-        // The loop stops when a '<' has no '>' after it, because p is then left unchanged.
+        // The loop stops at the end of the text or when a '<' has no '>' after it.
         while (rc == false && p != -1) {
             p = text.indexOf('<', p);
             if (p != -1) {
@@ -377,6 +380,8 @@ public class SimpleMail {
                         rc = true;
                     }
                     p = p2 + 1;
+                } else {
+                    p = -1;
                 }
             }
         }

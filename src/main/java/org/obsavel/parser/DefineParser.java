@@ -282,9 +282,11 @@ public class DefineParser {
                                 dl.picupData(dataline, data_list);
                             }
                             // A single-line definition is fully used by this line, so the parser
-                            // moves past it at once.
+                            // moves past it at once; for a counted one this is its first line.
                             if (dl.isSingleLine()) {
                                 dl = readNextDefineLine();
+                            } else if (dl.isNumberLine()) {
+                                lnc++;
                             }
                             break;
                         default:

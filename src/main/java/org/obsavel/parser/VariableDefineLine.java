@@ -95,10 +95,12 @@ public class VariableDefineLine extends DefineLine {
                // appear in order but gaps are allowed.
                if ((p = dataline.indexOf(o.getText(), p)) == -1)
                   return false;
+               // A trailing literal is taken at its last place, where it can end the line.
+               if (i+1==def_obj_list.size()) p = dataline.lastIndexOf(o.getText());
                p += o.getText().length();
                rc = true;
             }
-            else if (o.getType()==VariableDefineObject.WILDCARD) {
+            else if (o.getType()==VariableDefineObject.WILDCARD || o.getType()==VariableDefineObject.VARIABLE) {
                rc = true;
             }
          }
@@ -125,15 +127,15 @@ public class VariableDefineLine extends DefineLine {
             }
             else if (o.getType()==VariableDefineObject.VARIABLE) {
                VariableDefineObject no = null;
-               // A variable ends where the next field's text begins; with no next field it runs to
-               // the end of the line.
-               if (i+1<def_obj_list.size()) {
-                  no = (VariableDefineObject)def_obj_list.get(i+1);
+               // A variable ends where the next field's text begins, wildcards between them match
+               // nothing; with no next field it runs to the end of the line.
+               int j = i+1;
+               while (j<def_obj_list.size() && ((VariableDefineObject)def_obj_list.get(j)).isWildcard()) j++;
+               if (j<def_obj_list.size()) {
+                  no = (VariableDefineObject)def_obj_list.get(j);
                }
                if (no!=null) {
-                  // If the next field is a wildcard its text "*" is searched, and a missing text
-                  // gives -1, which makes substring throw.
-                  int p2 = dataline.indexOf(no.getText(), p);
+                  int p2 = j+1==def_obj_list.size() ? dataline.lastIndexOf(no.getText()) : dataline.indexOf(no.getText(), p);
                   value = dataline.substring(p,p2);
                   p = p2;
                }

@@ -25,6 +25,7 @@ public class FormatCalendar {
             // Clearing first leaves fields missing from the format at their cleared defaults
             // instead of the current time.
             cal.clear();
+            cal.setLenient(false);
             int p;
             String s;
             if ((p = format.indexOf("DD")) != -1) {
@@ -60,6 +61,10 @@ public class FormatCalendar {
                s = date.substring(p,p+2);
                cal.set(Calendar.SECOND, Integer.parseInt(s));
             }
+            // The fields are checked here, so a day 32 or a month 13 is an error; the calendar is
+            // lenient again afterwards.
+            cal.getTime();
+            cal.setLenient(true);
          }
          catch (Exception ex) {
             // Every parse or range error becomes one Exception holding the first 20 characters of
@@ -133,11 +138,11 @@ public class FormatCalendar {
          date.set(Calendar.DATE, Integer.parseInt(da_arr[0]));
          date.set(Calendar.MONTH, Integer.parseInt(da_arr[1])-1);
          date.set(Calendar.YEAR, Integer.parseInt(da_arr[2]));
-         // HOUR is the 12-hour field, so the AM/PM field of the current time stays as it was;
-         // milliseconds are not reset.
-         date.set(Calendar.HOUR, 0);
+         // The time of day is set to midnight.
+         date.set(Calendar.HOUR_OF_DAY, 0);
          date.set(Calendar.MINUTE, 0);
          date.set(Calendar.SECOND, 0);
+         date.set(Calendar.MILLISECOND, 0);
          return date;
       }
 

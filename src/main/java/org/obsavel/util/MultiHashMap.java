@@ -151,9 +151,8 @@ public class MultiHashMap<M, N> {
       }
 
       public boolean equals (Object o) {
-        // Compares the inner HashMap with the argument, so two MultiHashMap objects with equal
-        // content are not equal to each other.
-        return hm.equals (o);
+        // Two MultiHashMap objects are equal when their keys hold equal lists.
+        return o instanceof MultiHashMap && hm.equals (((MultiHashMap) o).hm);
       }
 
       public String toString() {

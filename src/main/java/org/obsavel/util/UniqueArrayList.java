@@ -44,6 +44,12 @@ public class UniqueArrayList<M, N> {
 	 */
 	public void insert(int index, M key, N value) {
 		if(index >= 0 && index < valuelist.size()) {
+			// A key already present first leaves its old place, which moves the later ones down.
+			if(keylist.containsKey(key)) {
+				if(keylist.get(key) < index)
+					index--;
+				remove(key);
+			}
 			valuelist.add(index, value);
 			// Shifts the keys at or after index up by one before the new key takes index, so no
 			// two keys share a position.

@@ -72,7 +72,7 @@ public class WindowsRegistry {
 	}
 	
 	public boolean add(String pfad, String key, REG_TYP typ, String value) throws Exception {
-		String[] cmd = new String[9];
+		String[] cmd = new String[10];
 		cmd[0] = REG;
 		cmd[1] = RADD;
 		cmd[2] = pfad;
@@ -84,16 +84,19 @@ public class WindowsRegistry {
 		cmd[6] = typ.name();
 		cmd[7] = "/d";
 		cmd[8] = value;
+		// /f overwrites an existing value without asking on standard input.
+		cmd[9] = "/f";
         return this.isSuccess(this.reg_cmd(cmd));
 	}
 	
 	public boolean delete(String pfad, String key) throws Exception {
-		String[] cmd = new String[5];
+		String[] cmd = new String[6];
 		cmd[0] = REG;
 		cmd[1] = RDEL;
 		cmd[2] = pfad;
-		cmd[3] = "/va";
+		cmd[3] = "/v";
 		cmd[4] = key;
+		cmd[5] = "/f";
 		return this.isSuccess(this.reg_cmd(cmd));
 	}
 
@@ -104,8 +107,9 @@ public class WindowsRegistry {
 	}
 
     private boolean isSuccess(String s) {
-        // Succeeds only if the whole output, trimmed, is exactly "1".
-        if(s != null && s.trim().equals("1")) {
+        // REG writes its errors to standard error, so any output is its success message, e.g.
+        // "The operation completed successfully.".
+        if(s != null && s.trim().length() > 0) {
             return true;
         }
         return false;
@@ -128,7 +132,11 @@ public class WindowsRegistry {
 			}
 		}catch (NoSuchElementException e) {
 			
-		} 
+		}finally {
+			scanner.close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
+		}
 		// Every command's output is echoed to standard output as a trace.
 		System.out.println(rc);
 		return rc;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 
 import javax.crypto.Mac;
@@ -163,6 +164,16 @@ class SimpleMailTest {
         i = d.indexOf("Content-Disposition: attachment; filename=\"b.bin\"") + 2;
         assertArrayEquals(bytes2, Base64.getMimeDecoder().decode(d.get(i)));
         assertEquals(Arrays.asList(boundary + "--"), d.subList(i + 1, d.size()));
+    }
+
+    @Test
+    void autoHtmlTakesTextWithLoneLessThanAsPlain() throws Exception {
+        Smtp smtp = new Smtp(null, null);
+        SimpleMail mail = smtp.mail();
+        mail.setAutoHTML(true);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> mail.sendEmail("me@x.org", "a@x.org", null, "s", "a < b", true));
+        smtp.join(5000);
+        assertTrue(smtp.data.containsAll(Arrays.asList("Content-Type: text/plain; charset=iso-8859-1", "a < b")));
     }
 
     @Test

@@ -64,4 +64,16 @@ class DefineParserTest {
         assertThrows(DataParseException.class,
                 () -> parse("n:Item %item%\n1:END\n", "Item a\n"));
     }
+
+    @Test
+    void variablesAloneBeforeWildcardAndCountedRunAfterOpenRun() throws Exception {
+        // a variable alone takes the whole line; one before a wildcard ends at the next text
+        DefineParser p = parse("1:%all%\n1:%a%*;%b%\n", "any text\nx;y\n");
+        assertEquals("any text", p.getValue("all"));
+        assertEquals("x", p.getValue("a"));
+        assertEquals("y", p.getValue("b"));
+        // the line that ends an open run is the first of the counted run
+        p = parse("n:Item %item%\n2:Tel %nr%\n1:END\n", "Item a\nTel 1\nTel 2\nEND\n");
+        assertEquals(2, p.getSize("nr"));
+    }
 }

@@ -44,6 +44,15 @@ class UtilTest {
     }
 
     @Test
+    void dateAtMidnightAndDayOutOfRange() {
+        Calendar want = Calendar.getInstance();
+        want.clear();
+        want.set(2024, Calendar.MARCH, 7);
+        assertEquals(want.getTime(), FormatCalendar.DateStr10ToDate("07.03.24").getTime());
+        assertThrows(Exception.class, () -> FormatCalendar.toDate("32.01.2024", "dd.mm.yyyy"));
+    }
+
+    @Test
     void mathematicRound() {
         assertEquals(2.35, Mathematic.round(2.345, 2));
         assertEquals(3.142, Mathematic.round(3.14159, 3));
@@ -74,6 +83,14 @@ class UtilTest {
     }
 
     @Test
+    void multiHashMapsWithEqualContentAreEqual() {
+        MultiHashMap<String, String> a = new MultiHashMap<String, String>(), b = new MultiHashMap<String, String>();
+        a.put("k", "1");
+        b.put("k", "1");
+        assertEquals(a, b);
+    }
+
+    @Test
     void uniqueArrayList() {
         UniqueArrayList<String, Integer> u = new UniqueArrayList<String, Integer>();
         u.put("a", 1);
@@ -90,5 +107,15 @@ class UtilTest {
         u.put("d", 4);
         assertEquals("{x=9, d=4}", u.toString());
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> u.insert(2, "y", 5));
+    }
+
+    @Test
+    void insertOfPresentKeyMovesIt() {
+        UniqueArrayList<String, Integer> u = new UniqueArrayList<String, Integer>();
+        u.put("a", 1);
+        u.put("b", 2);
+        u.put("c", 3);
+        u.insert(2, "a", 9);
+        assertEquals("{b=2, a=9, c=3}", u.toString());
     }
 }
