@@ -688,9 +688,9 @@ public class Global
 			// "Dialog--12".
 			switch (f.getStyle())
 			{
-				case 0 : style = "PLAIN"; break;
-				case 1 : style = "BOLD"; break;
-				case 2 : style = "ITALIC"; break;
+				case Font.PLAIN : style = "PLAIN"; break;
+				case Font.BOLD : style = "BOLD"; break;
+				case Font.ITALIC : style = "ITALIC"; break;
 			}
 			font_ret = f.getName() + "-" + style + "-" + f.getSize(); 
 		}

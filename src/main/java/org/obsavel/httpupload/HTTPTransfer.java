@@ -156,7 +156,7 @@ public class HTTPTransfer {
 			dos = null;
 
 			// response überprüfen
-			this.http_code = (Integer) con.getResponseCode();
+			this.http_code = con.getResponseCode();
 
 			String line;
 
@@ -264,7 +264,7 @@ public class HTTPTransfer {
 			// response lesen
 			con.connect();
 
-			this.http_code = (Integer) con.getResponseCode();
+			this.http_code = con.getResponseCode();
 
 			String line;
 

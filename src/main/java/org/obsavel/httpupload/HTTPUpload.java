@@ -162,7 +162,7 @@ public class HTTPUpload extends Applet {
 	}
 
 	public String getVersion() {
-		return "1.92";
+		return Global.Version;
 	}
 
 	public void startTransfer() {

@@ -174,7 +174,7 @@ public class TransferThread extends Thread
 		// The loop count is fixed from the size at the start. idx is kept apart from i because a
 		// successful upload may remove its entry, which shifts the next file to the same idx. idx
 		// only advances when the entry stays in the list.
-		for (int i=0; i<list_anz && !Global.cancel && (!Global.cancelOnError ? true : rc == true); i++)
+		for (int i=0; i<list_anz && !Global.cancel && (!Global.cancelOnError || rc); i++)
 		{
 			ulp.setProgressValue(i + 2);
 		
@@ -195,7 +195,7 @@ public class TransferThread extends Thread
 
 				if (Global.transmitDirectory)
 				{
-					http_trans.addUploadParameter("CLIENT_DIRECTORY", ufile.getUploadDirectory());
+					http_trans.addUploadParameter(Global.UPLOAD_DIR_PARAM, ufile.getUploadDirectory());
 				}
 				
 				ulp.addStatus(Ml.l_upl_message_1[Ml.id] + " " + f.getName() + " " + Ml.l_upl_message_2[Ml.id] + "...");
@@ -293,7 +293,7 @@ public class TransferThread extends Thread
   		
 		String mem_pic_dir = "";
   		
-  		for (int i=0; i<list_anz && !Global.cancel && (!Global.cancelOnError ? true : rc == true); i++)
+  		for (int i=0; i<list_anz && !Global.cancel && (!Global.cancelOnError || rc); i++)
 		{
 			ulp.setProgressValue(i + 2);
 		

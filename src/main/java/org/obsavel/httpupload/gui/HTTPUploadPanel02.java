@@ -142,7 +142,7 @@ public class HTTPUploadPanel02 extends HTTPUploadPanel {
 			tf_path = new JTextField();
 			add(tf_path);
 			tf_path.setEditable(false);
-	        tf_path.setFont(new java.awt.Font("Dialog",0,11));
+	        tf_path.setFont(new java.awt.Font("Dialog",java.awt.Font.PLAIN,11));
 			sp_status = new JScrollPane();
 			add(sp_status);
 			// Gives the status area a fixed preferred height so the table keeps most of the space.
@@ -151,7 +151,7 @@ public class HTTPUploadPanel02 extends HTTPUploadPanel {
 			ta_status.setText("");
 			ta_status.setLineWrap(false);
 			ta_status.setWrapStyleWord(false);
-	        ta_status.setFont(new java.awt.Font("Dialog",0,11));
+	        ta_status.setFont(new java.awt.Font("Dialog",java.awt.Font.PLAIN,11));
 			ta_status.setEditable(false);
 			sp_status.setViewportView(ta_status);
 			pb_upload = new JProgressBar();

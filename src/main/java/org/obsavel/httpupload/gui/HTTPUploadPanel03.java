@@ -149,7 +149,7 @@ public class HTTPUploadPanel03 extends HTTPUploadPanel implements MouseListener,
                         ta_status.setText("");
                         ta_status.setLineWrap(false);
                         ta_status.setWrapStyleWord(false);
-                        ta_status.setFont(new java.awt.Font("Dialog",0,11));
+                        ta_status.setFont(new java.awt.Font("Dialog",java.awt.Font.PLAIN,11));
                         ta_status.setEditable(false);
                         sp_status.setViewportView(ta_status);
                     }
@@ -264,7 +264,7 @@ public class HTTPUploadPanel03 extends HTTPUploadPanel implements MouseListener,
 		int pa_w = (w+10)*max_colums;
 		// The integer division plus one always adds a row, so an exact multiple of max_colums or
 		// an empty directory still reserves one extra row.
-		int pa_h = (h+10)*(((int)count/max_colums)+1);
+		int pa_h = (h+10)*((count/max_colums)+1);
         pa_files.setPreferredSize(new Dimension(pa_w, pa_h));
         pa_files.repaint();
         pa_files.revalidate();
@@ -421,8 +421,8 @@ public class HTTPUploadPanel03 extends HTTPUploadPanel implements MouseListener,
 							((FileLabel)c).setSelected(selected);
 					}
 				}
-				// Clearing the anchor here is overridden at 396, so the clicked label becomes the
-				// next anchor.
+				// Clearing the anchor here is overridden by "last_sel_fl = fil" below, so the clicked
+				// label becomes the next anchor.
 				last_sel_fl = null;
 			}
 			else if ((system.indexOf("mac") == -1 && e.isControlDown()) || 
