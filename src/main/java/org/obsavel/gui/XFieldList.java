@@ -63,7 +63,7 @@ public class XFieldList {
             String typ = (String) arr[i][0];
             String name = (String) arr[i][1];
             String format = (String) arr[i][2];
-            Object obj = (Object) arr[i][3];
+            Object obj = arr[i][3];
             String mandatory = (String) arr[i][4];
             XField f = setDefinition(typ, name, format, obj, mandatory);
             put(f);
@@ -116,21 +116,21 @@ public class XFieldList {
         XField f = null;
         // Only "TRUE" or "FALSE" in any letter case are accepted; anything else is rejected before
         // the type is checked.
-        if (!str_mandatory.equalsIgnoreCase("TRUE") && !str_mandatory.equalsIgnoreCase("FALSE")) {
+        if (!str_mandatory.equalsIgnoreCase(XField.TRUE) && !str_mandatory.equalsIgnoreCase(XField.FALSE)) {
             throw new XValidateException("No valid mandatory option");
         }
-        boolean mandatory = str_mandatory.equalsIgnoreCase("TRUE");
+        boolean mandatory = str_mandatory.equalsIgnoreCase(XField.TRUE);
 
         // The format is used only by DATE fields and is ignored for the other types.
-        if (typ.equalsIgnoreCase("STRING")) {
+        if (typ.equalsIgnoreCase(XField.STRING)) {
             f = new XFieldString(name, obj, mandatory);
-        } else if (typ.equalsIgnoreCase("DATE")) {
+        } else if (typ.equalsIgnoreCase(XField.DATE)) {
             f = new XFieldDate(name, format, obj, mandatory);
-        } else if (typ.equalsIgnoreCase("INTEGER")) {
+        } else if (typ.equalsIgnoreCase(XField.INTEGER)) {
             f = new XFieldInteger(name, obj, mandatory);
-        } else if (typ.equalsIgnoreCase("DOUBLE")) {
+        } else if (typ.equalsIgnoreCase(XField.DOUBLE)) {
             f = new XFieldDouble(name, obj, mandatory);
-        } else if (typ.equalsIgnoreCase("BOOLEAN")) {
+        } else if (typ.equalsIgnoreCase(XField.BOOLEAN)) {
             f = new XFieldBoolean(name, obj, mandatory);
         } else {
             throw new XValidateException("No Type defined for " + name);

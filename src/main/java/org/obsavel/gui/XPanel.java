@@ -64,7 +64,7 @@ public class XPanel extends JPanel {
                 try {
                     // A component whose name cannot be found is simply left alone when only
                     // defined components are cleared.
-                    String cn = (String) getComponentName(c);
+                    String cn = getComponentName(c);
                     if (type_list.get(cn) != null) {
                         doit = true;
                     }
@@ -113,11 +113,11 @@ public class XPanel extends JPanel {
             Component c = cl[i];
 
             // Componet Name
-            String cn = (String) getComponentName(c);
+            String cn = getComponentName(c);
 
             // Component-Name=>Hashtable
             XField xf;
-            if ((xf = (XField) type_list.get(cn)) != null) {
+            if ((xf = type_list.get(cn)) != null) {
                 try {
                     // The colour is reset before each transfer so an earlier error mark is cleared
                     // once the field succeeds.
