@@ -159,9 +159,9 @@ public class FTPClient {
     try {
       listener.setSoTimeout(timeout);
 
-      byte[] a = control.getLocalAddress().getAddress();
+      byte[] addr = control.getLocalAddress().getAddress();
       int port = listener.getLocalPort();
-      command("PORT " + (a[0] & 0xff) + "," + (a[1] & 0xff) + "," + (a[2] & 0xff) + "," + (a[3] & 0xff)
+      command("PORT " + (addr[0] & 0xff) + "," + (addr[1] & 0xff) + "," + (addr[2] & 0xff) + "," + (addr[3] & 0xff)
           + "," + (port >> 8) + "," + (port & 0xff), 200);
     }
     catch (IOException | FTPException ex) {

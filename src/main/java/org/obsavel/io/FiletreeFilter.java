@@ -124,13 +124,13 @@ public class FiletreeFilter {
     // size matches?
     if (rc && size!=-1){
       switch (size_cmp_op){
-        case -1:
+        case SMALLER:
           rc=(size>file_size); 
           break;
-        case 0:
+        case EQUAL:
           rc=(size==file_size); 
           break;
-        case 1:
+        case GREATER:
           rc=(size<file_size); 
           break;
       }

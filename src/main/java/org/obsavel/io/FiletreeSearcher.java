@@ -88,13 +88,13 @@ public class FiletreeSearcher{
             if (list instanceof Hashtable){
               FileElement e=new FileElement(f_list[i].getAbsolutePath(), f_list[i].length());
               // Keys are relative to the searched tree, so in subdirectories they keep the folder names.
-              int curr_dir_len=tree_root.length();
-              if (curr_dir_len>0 && tree_root.charAt(curr_dir_len-1)!=FSEP){
+              int tree_root_len=tree_root.length();
+              if (tree_root_len>0 && tree_root.charAt(tree_root_len-1)!=FSEP){
                 // Skips the separator after the root, so "/a" plus "/a/s/b.txt" gives key "s/b.txt";
                 // a root that ends with one, like "/", has none to skip.
-                curr_dir_len++;  // slash to length
+                tree_root_len++;  // slash to length
               }
-              String fn_key=f_list[i].getAbsolutePath().substring(curr_dir_len);
+              String fn_key=f_list[i].getAbsolutePath().substring(tree_root_len);
               // on Windows the key is always saved as lowercase to make the table 
               //  case insensitiv
               if (FSEP=='\\'){           

@@ -68,7 +68,7 @@ public class Logfile {
 		File lf = new File(log_fn);
 		// Appending only happens when append is set and the file already exists; otherwise the
 		// file is truncated or created.
-		if ((append == true) && (lf.isFile() == true)) {
+		if (append && lf.isFile()) {
 			bufw = new BufferedWriter(new FileWriter(log_fn,true));
 		}
 		else {

@@ -362,7 +362,7 @@ public class PropertieBlock {
 				// PropertyList
 				PropertieList pl = (PropertieList)obj;
 				for (int i=0; i < pl.size();i++) {
-					Propertie p = (Propertie)pl.getPropertieAt(i);
+					Propertie p = pl.getPropertieAt(i);
 					rs += "("+ p.id +") "+ key +"="+ p.getValue() +"\n";
 				}
 			}

@@ -153,7 +153,7 @@ public class PropertieManager  extends LineAccess implements Cloneable {
 							// Example: "[db]" gives block name "db"; duplicate names make separate
 							// blocks.
 							block = line.substring(1,line.length()-1);
-							if (pb.isDefault() == true) {
+							if (pb.isDefault()) {
 								// default block löschen
 								this.block_list.remove(0);
 							}
@@ -176,7 +176,7 @@ public class PropertieManager  extends LineAccess implements Cloneable {
 							if (last_name.equals(name)) {
 								// The first repeat turns the stored single value into a list
 								// holding both; later repeats append to that same list.
-								if (first_eq_var == true) {
+								if (first_eq_var) {
 									// nun wird aus einem einfachen Wert
 									// eine Propertie-Liste
 									// der alte Eintrag muss überschrieben werden
@@ -253,7 +253,7 @@ public class PropertieManager  extends LineAccess implements Cloneable {
 						// PropertyList
 						PropertieList pl = (PropertieList)obj;
 						for (int l=0; l < pl.size();l++) {
-							Propertie p = (Propertie)pl.getPropertieAt(l);
+							Propertie p = pl.getPropertieAt(l);
 							String value = WSpaceEncode(p.getValue());
 							// A list is written as repeated name=value lines, which read joins
 							// back into a list.
