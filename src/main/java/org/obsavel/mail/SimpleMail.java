@@ -182,7 +182,7 @@ public class SimpleMail {
         try {
             this.read("220");
             if (use_mail_auth) {
-                this.write(new StringBuilder().append("EHLO ").append(smtp_server).toString());
+                this.write("EHLO " + smtp_server);
                 this.read("250");
                 // Methods are tried in order CRAM-MD5, LOGIN, PLAIN by searching the whole EHLO
                 // reply, so a match anywhere in the reply text counts.
@@ -195,7 +195,7 @@ public class SimpleMail {
                     // The decoded challenge is the HMAC data and the password is the key; the hex
                     // digest is sent after the user name.
                     challenge = MD5.hex(MD5.generateHMACMD5(challenge.getBytes(), this.mail_pw.getBytes()));
-                    challenge = org.obsavel.util.Base64.encodeBytes(new StringBuilder().append(this.mail_user).append(" ").append(challenge).toString().getBytes());
+                    challenge = org.obsavel.util.Base64.encodeBytes((this.mail_user + " " + challenge).getBytes());
                     this.write(challenge);
                     this.read("235");
                 } else if (this.all_responses.indexOf("LOGIN") != -1) {
@@ -209,50 +209,50 @@ public class SimpleMail {
                     char nul = (char) 0x0;
                     // PLAIN credentials are NUL, user, NUL, password, sent Base64 encoded in the
                     // same line as the command.
-                    String credentials = new StringBuilder().append(nul).append(this.mail_user).append(nul).append(this.mail_pw).toString();
-                    this.write(new StringBuilder().append("AUTH PLAIN ").append(org.obsavel.util.Base64.encodeBytes(credentials.getBytes())).toString());
+                    String credentials = nul + this.mail_user + nul + this.mail_pw;
+                    this.write("AUTH PLAIN " + org.obsavel.util.Base64.encodeBytes(credentials.getBytes()));
                     this.read("235");
                 } else {
                     throw new SimpleMailException("Server accept no SMTP-Authorization-Method: CRAM-MD5, LOGIN, PLAIN");
                 }
             } else {
-                this.write(new StringBuilder().append("HELO ").append(smtp_server).toString());
+                this.write("HELO " + smtp_server);
                 this.read("250");
             }
             // RSET clears any transaction state before MAIL FROM.
             this.write("RSET");
             this.read("250");
-            this.write(new StringBuilder().append("MAIL FROM:<").append(fromAddress.email).append(">").toString());
+            this.write("MAIL FROM:<" + fromAddress.email + ">");
             this.read("250");
             // Every to and cc address gets its own RCPT TO, each needing a 250 reply.
             for (int i = 0; i < toAddressList.length; i++) {
-                this.write(new StringBuilder().append("RCPT TO:<").append(toAddressList[i].email).append(">").toString());
+                this.write("RCPT TO:<" + toAddressList[i].email + ">");
                 this.read("250");
             }
             for (int i = 0; i < ccAddressList.length; i++) {
-                this.write(new StringBuilder().append("RCPT TO:<").append(ccAddressList[i].email).append(">").toString());
+                this.write("RCPT TO:<" + ccAddressList[i].email + ">");
                 this.read("250");
             }
             this.write("DATA");
             this.read("354");
             // Headers start right after the 354 reply; the empty line written before the body ends
             // them.
-            this.write(new StringBuilder().append("From: ").append(fromAddress.realname).append(" <").append(fromAddress.email).append(">").toString());
-            this.write(new StringBuilder().append("To: ").append(joinEmailAdresses(toAddressList)).toString());
+            this.write("From: " + fromAddress.realname + " <" + fromAddress.email + ">");
+            this.write("To: " + joinEmailAdresses(toAddressList));
             String cc = joinEmailAdresses(ccAddressList);
             if (cc.trim().length() > 0) {
-                this.write(new StringBuilder().append("CC: ").append(cc).toString());
+                this.write("CC: " + cc);
             }
-            this.write(new StringBuilder().append("Subject: ").append(stripLineBreaks(subject)).toString());
-            this.write(new StringBuilder().append("Date: ").append(Calendar.getInstance().getTime().toString()).toString());
+            this.write("Subject: " + stripLineBreaks(subject));
+            this.write("Date: " + Calendar.getInstance().getTime().toString());
             // The boundary is the MD5 of the current time in milliseconds.
             String boundary = MD5.md5(String.valueOf(new Date().getTime()));
             this.write("Mime-Version: 1.0");
             if (has_attaches) {
-                this.write(new StringBuilder().append("Content-Type: multipart/mixed; boundary=").append(boundary).toString());
+                this.write("Content-Type: multipart/mixed; boundary=" + boundary);
                 this.write("");
                 this.write("This is a multi-part message in MIME format -- Dies ist eine mehrteilige Nachricht im MIME-Format");
-                this.write(new StringBuilder().append("--").append(boundary).toString());
+                this.write("--" + boundary);
             }
             if (isHTML) {
                 this.write("Content-Type: text/html; charset=iso-8859-1");
@@ -272,16 +272,16 @@ public class SimpleMail {
                 String file_content;
                 for (int i = 0; i < attach_list.size(); i++) {
                     f = (File) attach_list.get(i);
-                    this.write(new StringBuilder().append("--").append(boundary).toString());
-                    this.write(new StringBuilder().append("Content-Type: application/octetstream; name=\"").append(stripLineBreaks(f.getName())).append("\"").toString());
+                    this.write("--" + boundary);
+                    this.write("Content-Type: application/octetstream; name=\"" + stripLineBreaks(f.getName()) + "\"");
                     this.write("Content-Transfer-Encoding: base64");
-                    this.write(new StringBuilder().append("Content-Disposition: attachment; filename=\"").append(stripLineBreaks(f.getName())).append("\"").toString());
+                    this.write("Content-Disposition: attachment; filename=\"" + stripLineBreaks(f.getName()) + "\"");
                     this.write("");
                     file_content = org.obsavel.util.Base64.encodeFromFile(f.getAbsolutePath());
                     write(file_content);
                     // The closing boundary is written only after the last attachment.
                     if ((i + 1) == attach_list.size()) {
-                        this.write(new StringBuilder().append("--").append(boundary).append("--").toString());
+                        this.write("--" + boundary + "--");
                     }
                 }
             }
@@ -366,7 +366,7 @@ public class SimpleMail {
         boolean rc = false;
         int p = 0;
         // The loop stops at the end of the text or when a '<' has no '>' after it.
-        while (rc == false && p != -1) {
+        while (!rc && p != -1) {
             p = text.indexOf('<', p);
             if (p != -1) {
                 int p2 = text.indexOf('>', p + 1);
@@ -376,7 +376,7 @@ public class SimpleMail {
                     if (p3 != -1) {
                         tag = tag.substring(0, p3);
                     }
-                    if (text.indexOf(new StringBuilder().append("</").append(tag).append(">").toString(), p2) != -1) {
+                    if (text.indexOf("</" + tag + ">", p2) != -1) {
                         rc = true;
                     }
                     p = p2 + 1;

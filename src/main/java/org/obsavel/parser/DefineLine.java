@@ -16,7 +16,7 @@ public abstract class DefineLine {
     public static final int LN_UNKNOW = 0;
     public static final int LN_SINGLE = 1;
     protected int line_no = 0;
-    protected int line_count = 0;
+    protected int line_count = LN_UNKNOW;
     protected boolean only_wildcards = true;
     protected boolean variables_exists = false;
     protected ArrayList def_obj_list = new ArrayList();

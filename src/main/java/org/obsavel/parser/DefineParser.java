@@ -27,7 +27,7 @@ public class DefineParser {
     /**
      * Holds FIX or VARIABLE; toString indexes type_str with it.
      */
-    protected int type = 1;
+    protected int type = VARIABLE;
 
     public DefineParser(String def_filename, String data_filename) {
         def_fn = def_filename;

@@ -18,10 +18,10 @@ public class FixDefineLine extends DefineLine {
          String m = line.substring(0,p);
          
          if (m.equals("1")) {
-            line_count=1;
+            line_count=LN_SINGLE;
          }
          else if (m.equalsIgnoreCase("n")) {
-            line_count=-1;
+            line_count=LN_MULTI;
          }
          else {
             line_count=Integer.parseInt(m);
@@ -141,10 +141,10 @@ public class FixDefineLine extends DefineLine {
          String s = "";
          // Any line count other than 1 and -1 is shown as "number:".
          switch (line_count) {
-            case -1:
+            case LN_MULTI:
                s+="multi:";
                break;
-            case 1:
+            case LN_SINGLE:
                s+="single:";
                break;
             default:

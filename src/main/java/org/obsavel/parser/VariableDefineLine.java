@@ -17,10 +17,10 @@ public class VariableDefineLine extends DefineLine {
          String m = line.substring(0,p);
          
          if (m.equals("1")) {
-            line_count=1;
+            line_count=LN_SINGLE;
          }
          else if (m.equalsIgnoreCase("n")) {
-            line_count=-1;
+            line_count=LN_MULTI;
          }
          else {
             line_count=Integer.parseInt(m);
@@ -170,10 +170,10 @@ public class VariableDefineLine extends DefineLine {
       public String toString() {
          String s = "";
          switch (line_count) {
-            case -1:
+            case LN_MULTI:
                s+="multi:";
                break;
-            case 1:
+            case LN_SINGLE:
                s+="single:";
                break;
             default:
